@@ -207,6 +207,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
                         }
                     }
                 }, 1);
+                // Claimed at once, so that the rest of the gesture, UP included, comes to this view.
+                application.handledHere = true;
                 break;
             case MotionEvent.ACTION_UP:
                 //event on push button up
@@ -339,7 +341,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
     /**
      * Reads the colour under the touch from the hidden colour-map image R.id.image_areas, using
      * coordinates taken on R.id.image, so the two images must line up pixel for pixel. Returns 0
-     * when the map view or its bitmap is missing.
+     * when the map view or its bitmap is missing, or the point lies outside it.
      */
     public int getHotspotColor(int hotspotId, int x, int y) {
         ImageView img = (ImageView) findViewById(hotspotId);
@@ -351,7 +353,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
             img.setDrawingCacheEnabled(true);
             // The drawing cache is copied into a new bitmap, so the copy stays usable after the
             // cache is turned off below.
-            Bitmap hotspots = Bitmap.createBitmap(img.getDrawingCache());
+            Bitmap cache = img.getDrawingCache();
+            Bitmap hotspots = cache == null ? null : Bitmap.createBitmap(cache);
             if (hotspots == null) {
                 Log.d("ImageAreasActivity",
                         "Hot spot bitmap was not created");
@@ -359,8 +362,11 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
             } else {
                 img.setDrawingCacheEnabled(false);
 
-                   // Only y is clamped: a negative y reads the top row of the map.
-                   if (y < 0) {
+                   // A point left or right of the map or below it, as when the finger is lifted
+                   // outside, matches no button. A negative y reads the top row of the map.
+                   if (x < 0 || x >= hotspots.getWidth() || y >= hotspots.getHeight()) {
+                    return 0;
+                } else if (y < 0) {
                     return hotspots.getPixel(x, 0);
                 } else {
                     return hotspots.getPixel(x, y);

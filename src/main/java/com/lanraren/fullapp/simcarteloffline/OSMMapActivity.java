@@ -134,14 +134,18 @@ public class OSMMapActivity extends AppCompatActivity  {
             File isFile = new File(folder, MAPFILE);
             Log.i(TAG, "isExist : " + isFile.exists());
 
-            // An existing file is kept as is and is never overwritten from the asset.
+            // An existing file is kept as is and is never overwritten from the asset. The copy is
+            // written to a temporary file and takes the map's name only once it is complete.
             if (!isFile.exists()) {
-                OutputStream myOutput = new FileOutputStream(isFile);
+                File tmpFile = new File(folder, MAPFILE + ".tmp");
+                OutputStream myOutput = new FileOutputStream(tmpFile);
                 copyFile(myInput, myOutput);
 
                 myInput.close();
                 myOutput.flush();
                 myOutput.close();
+                if (!tmpFile.renameTo(isFile))
+                    throw new IOException("cannot rename " + tmpFile);
             } else {
                 myInput.close();
             }
@@ -182,7 +186,7 @@ public class OSMMapActivity extends AppCompatActivity  {
         protected String doInBackground(Void... voids) {
 
             // copyAssets logs its own IOException, so this always returns "Done" and onPostExecute
-            // runs even when the copy failed.
+            // runs even when the copy failed; it then finds no map file.
             copyAssets();
             return "Done";
         }
@@ -190,6 +194,9 @@ public class OSMMapActivity extends AppCompatActivity  {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Nothing is set up once the screen is closed, or when the map was not copied.
+            if (isDestroyed() || !getMapFile().exists())
+                return;
 
             mapView.setClickable(true);
             mapView.getMapScaleBar().setVisible(true);

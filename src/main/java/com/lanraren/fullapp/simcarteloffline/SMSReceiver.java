@@ -39,9 +39,8 @@ public class SMSReceiver extends BroadcastReceiver {
 
         if (strPhoneNumber) {
 
-            // The body comes from the collection's toString, so it is wrapped in brackets, e.g.
-            // "[hello]".
-            String strMessage = msg.values().toString();
+            // The body of the sender checked above.
+            String strMessage = msg.values().toArray()[0].toString();
 
             if (strMessage.equals(""))
                 return;

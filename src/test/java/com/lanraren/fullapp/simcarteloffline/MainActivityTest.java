@@ -19,8 +19,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.lanraren.fullapp.simcarteloffline.Adapter.SelectPhoneListAdapter;
+import com.lanraren.fullapp.simcarteloffline.DataMember.PhoneNumber;
 import com.lanraren.fullapp.simcarteloffline.Utility.SharedPreference;
 
 import org.junit.Before;
@@ -69,9 +71,13 @@ public class MainActivityTest {
     private void touch(int action, int block) {
         View image = activity.findViewById(R.id.image);
         int column = block == PHONE_LIST ? 1 : block % 3, row = block == PHONE_LIST ? 4 : block / 3;
-        float x = (45 + column * 75) * image.getWidth() / 240f, y = (70 + row * 70) * image.getHeight() / 400f;
+        touchAt(action, (45 + column * 75) * image.getWidth() / 240f, (70 + row * 70) * image.getHeight() / 400f);
+    }
+
+    /** Through the screen's layout, which hands the rest of a gesture only to the view that claimed its DOWN. */
+    private void touchAt(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        ((View) activity.findViewById(R.id.image).getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
@@ -107,6 +113,12 @@ public class MainActivityTest {
         assertEquals(R.drawable.lock_press, image.getTag());
         touch(MotionEvent.ACTION_UP, LOCK);
         assertEquals(R.drawable.bg, image.getTag());
+
+        // Lifted past the picture's right edge: no button, and the remote shows again.
+        touch(MotionEvent.ACTION_DOWN, LAMP);
+        touchAt(MotionEvent.ACTION_UP, image.getWidth() + 20, image.getHeight() / 2f);
+        assertEquals(R.drawable.bg, image.getTag());
+        assertNull(lastSms());
     }
 
     @Test
@@ -230,7 +242,30 @@ public class MainActivityTest {
         dialog.findViewById(R.id.btn_send_message).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("09120000003:Gps", lastSms());
-        assertEquals(Arrays.asList("09120000001", "09120000003"), ((SelectPhoneListAdapter) list.getAdapter()).lstSelectedPhone);
+        SelectPhoneListAdapter adapter = (SelectPhoneListAdapter) list.getAdapter();
+        assertEquals(Arrays.asList("09120000001", "09120000003"), adapter.lstSelectedPhone);
+        adapter.add(new PhoneNumber());
+        assertEquals(4, adapter.getCount());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheChosenPhonesChecked() {
+        String[] phones = new String[40];
+        for (int i = 0; i < 20; i++) {
+            phones[2 * i] = "Car " + i;
+            phones[2 * i + 1] = String.format("091200000%02d", i);
+        }
+        start(phones);
+        press(GPS);
+        // Laid out in the dialog's own window, so only some rows fit and scrolling recycles them.
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lstphone);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertFalse(((RadioButton) list.getChildAt(i).findViewById(R.id.rb_selected_phone)).isChecked());
+        }
     }
 
     @Test

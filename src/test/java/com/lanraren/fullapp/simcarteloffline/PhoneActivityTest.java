@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lanraren.fullapp.simcarteloffline.Adapter.PhoneListAdapter;
 import com.lanraren.fullapp.simcarteloffline.DataMember.PhoneNumber;
 import com.lanraren.fullapp.simcarteloffline.Utility.SharedPreference;
 
@@ -87,6 +88,9 @@ public class PhoneActivityTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.list_phone)).getAdapter().getCount());
         assertEquals("Home 09120000001", rowText(activity, 0));
         assertEquals("Work 09120000002", rowText(activity, 1));
+        PhoneListAdapter adapter = (PhoneListAdapter) ((ListView) activity.findViewById(R.id.list_phone)).getAdapter();
+        adapter.add(new PhoneNumber());
+        assertEquals(3, adapter.getCount());
     }
 
     @Test
@@ -181,6 +185,11 @@ public class PhoneActivityTest {
         SharedPreference saved = new SharedPreference(app);
         assertEquals("09123456789", saved.getPhones().get(0).getphone());
         assertTrue(saved.isRegister());
+        assertEquals(2, saved.getSimSetting());
+
+        // With no SIM ready the choice is hidden, and saving the list keeps the stored SIM.
+        simStates(TelephonyManager.SIM_STATE_ABSENT, TelephonyManager.SIM_STATE_ABSENT);
+        open(false).findViewById(R.id.btn_refresh_shpr).performClick();
         assertEquals(2, saved.getSimSetting());
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -83,6 +84,9 @@ public class RepliesTest {
 
         map = receive("09121234567", "https://maps.google.com/?q=29.6,52.5\nSpeed 0");
         assertEquals("29.6,52.5", map.getStringExtra("MapLocation"));
+
+        map = receive("09121234567", "https://maps.google.com/?q=32.6,51.6");
+        assertEquals("32.6,51.6", map.getStringExtra("MapLocation"));
 
         assertNull(receive("09121234567", "https://maps.google.com/?q=95.0,51.4&z=15"));
     }
@@ -149,5 +153,12 @@ public class RepliesTest {
             assertEquals(location, 0, layers(openMap(location).get()).size());
         }
         assertFalse(new File(Environment.getExternalStorageDirectory(), "iran.map").exists());
+    }
+
+    @Test
+    public void whenTheMapCannotBeCopiedTheMapStaysUnset() throws Exception {
+        // Storage that is a file, not a folder, takes no copy.
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", null).toPath());
+        assertEquals(0, layers(openMap("35.7,51.4").get()).size());
     }
 }

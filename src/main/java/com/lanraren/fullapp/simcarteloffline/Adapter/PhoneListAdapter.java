@@ -102,7 +102,6 @@ public class PhoneListAdapter extends ArrayAdapter<PhoneNumber> {
 
     @Override
     public void add(PhoneNumber object) {
-        super.add(object);
         phones.add(object);
         notifyDataSetChanged();
     }

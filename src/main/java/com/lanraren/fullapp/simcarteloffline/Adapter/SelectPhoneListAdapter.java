@@ -73,6 +73,8 @@ public class SelectPhoneListAdapter extends ArrayAdapter<PhoneNumber> {
         PhoneNumber model = getItem(position);
         holder.phoneName.setText(model.getName());
         holder.phoneNumber.setText(model.getphone());
+        // Recycled rows carry the last row's check, so it is set again from the selection.
+        holder.rbSelected.setChecked(lstSelectedPhone.contains(model.getphone()));
 
         return rowView;
     }
@@ -107,7 +109,6 @@ public class SelectPhoneListAdapter extends ArrayAdapter<PhoneNumber> {
 
     @Override
     public void add(PhoneNumber object) {
-        super.add(object);
         phones.add(object);
         notifyDataSetChanged();
     }

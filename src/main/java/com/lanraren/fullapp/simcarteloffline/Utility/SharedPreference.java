@@ -40,7 +40,7 @@ public class SharedPreference {
         editor.commit();
     }
     public int getSimSetting(){
-        // Returns 1 when nothing was saved, including after RefreshList clears the file.
+        // Returns 1 when nothing was saved.
         return settings.getInt(Key_Sim,1);
     }
     public void savePhones(List<PhoneNumber> favorites) {
@@ -80,12 +80,12 @@ public class SharedPreference {
 
     public void RefreshList(List<PhoneNumber> numbers){
         SharedPreferences.Editor editor = settings.edit();
-        // Clearing wipes every key in the file, including the SIM setting, not just the phones.
-        editor.clear();
+        // Only the phone list is replaced; the SIM setting stays.
+        editor.remove(Key_Phones);
         editor.commit();
 
         savePhones(numbers);
-        // Reuses the cleared editor after savePhones, so this flag overwrites the true that
+        // Reuses this editor after savePhones, so this flag overwrites the true that
         // savePhones wrote. An empty list ends with isRegister false.
         if (numbers.size() > 0)
             editor.putBoolean(IS_Register,true);
