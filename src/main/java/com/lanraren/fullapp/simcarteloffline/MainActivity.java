@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.lanraren.fullapp.simcarteloffline.Adapter.SelectPhoneListAdapter;
+import com.lanraren.fullapp.simcarteloffline.Const.Constant;
 import com.lanraren.fullapp.simcarteloffline.DataMember.PhoneNumber;
 import com.lanraren.fullapp.simcarteloffline.Utility.ColorTool;
 import com.lanraren.fullapp.simcarteloffline.Utility.SharedPreference;
@@ -98,12 +99,12 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
 
     private void RequestPermission() {
         // From API 23 permissions are asked for at run time, and the answer arrives in
-        // onRequestPermissionsResult under request code 1. Below 23 they were granted at install,
-        // so registration is checked straight away.
+        // onRequestPermissionsResult under REQUEST_Total_Permission_Code. Below 23 they were
+        // granted at install, so registration is checked straight away.
         if (Build.VERSION.SDK_INT >= 23) {
             ActivityCompat.requestPermissions(this, new String[]{  android.Manifest.permission.READ_PHONE_STATE,android.Manifest.permission.SEND_SMS,android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_EXTERNAL_STORAGE,android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 
-            }, 1);
+            }, Constant.REQUEST_Total_Permission_Code);
         } else {
             sharedPreference.checkRegister();
         }
@@ -219,38 +220,38 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
 
                                     ColorTool ct = new ColorTool();
                                     if (ct.closeMatch(Color.RED, touchColor, 25)) {
-                                        SendMessage("Auxp");
+                                        SendMessage(Constant.AUXP);
                                     } else if (ct.closeMatch(Color.GREEN, touchColor, 25)) {
-                                        SendMessageWithPassword("Unlock");
+                                        SendMessageWithPassword(Constant.UNLOCK);
                                     } else if (ct.closeMatch(0xFF000080, touchColor, 25)) {
-                                        SendMessageWithPassword("Trunk");
+                                        SendMessageWithPassword(Constant.TRUNK);
                                     } else if (ct.closeMatch(Color.MAGENTA, touchColor, 25)) {
-                                        SendMessageWithPassword("Lock");
+                                        SendMessageWithPassword(Constant.LOCK);
                                     } else if (ct.closeMatch(Color.BLUE, touchColor, 25)) {
-                                        SendMessage("AirTime");
+                                        SendMessage(Constant.AIRTIME);
                                     } else if (ct.closeMatch(Color.YELLOW, touchColor, 25)) {
                                         //a pop up window to grab the charge code
                                         SendChargeCodeMessage();
                                     } else if (ct.closeMatch(Color.GRAY, touchColor, 25)) {
-                                        SendMessage("Shock");
+                                        SendMessage(Constant.SHOCK);
                                     }  else if (ct.closeMatch(Color.CYAN, touchColor, 25)) {
-                                    SendMessage("Gps");
+                                    SendMessage(Constant.GPS);
                                 } else if (ct.closeMatch(Color.LTGRAY, touchColor, 25)) {
-                                        SendMessageWithPassword("Alarm");
+                                        SendMessageWithPassword(Constant.ALARM);
                                     } else if (ct.closeMatch(0xFF800080, touchColor, 25)) {
                                         // The phone list opens in a new activity, so any open
                                         // popup is closed first. IsRegistration false opens that
                                         // screen in edit mode rather than registration mode.
                                         closeAllDialogs();
                                         Intent intentPhone = new Intent(getApplicationContext(), PhoneActivity.class);
-                                        intentPhone.putExtra("IsRegistration", false);
+                                        intentPhone.putExtra(Constant.Key_IsRegistration, false);
                                         startActivity(intentPhone);
                                     } else if (ct.closeMatch(Color.WHITE, touchColor, 25)) {
                                        SendMessageChangePassword();
                                     } else if (ct.closeMatch(Color.DKGRAY, touchColor, 25)) {
-                                        SendMessageWithPassword("On");
+                                        SendMessageWithPassword(Constant.ON);
                                     } else if (ct.closeMatch(0xFF008080, touchColor, 25)) {
-                                        SendMessageWithPassword("Off");
+                                        SendMessageWithPassword(Constant.OFF);
                                     }
 
 
@@ -275,7 +276,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
 
         switch (requestCode) {
 
-            case 1:
+            case Constant.REQUEST_Total_Permission_Code:
 
                 // The indices follow the order of the array in RequestPermission: 0 is phone
                 // state, 1 send SMS, 2 receive SMS, 3 read storage and 4 write storage. Reordering

@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanraren.fullapp.simcarteloffline.Const.Constant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,8 +50,8 @@ public class OSMMapActivity extends AppCompatActivity  {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (bundle.containsKey("MapLocation")) {
-                String msg = bundle.getString("MapLocation", "");
+            if (bundle.containsKey(Constant.Key_Map_Location)) {
+                String msg = bundle.getString(Constant.Key_Map_Location, "");
                 // An empty location returns before the copy task starts, so the map view is never
                 // configured.
                 if (msg.equals(""))

@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.lanraren.fullapp.simcarteloffline.Adapter.PhoneListAdapter;
+import com.lanraren.fullapp.simcarteloffline.Const.Constant;
 import com.lanraren.fullapp.simcarteloffline.DataMember.PhoneNumber;
 import com.lanraren.fullapp.simcarteloffline.Utility.SharedPreference;
 import com.lanraren.fullapp.simcarteloffline.Utility.TelephonyInfo;
@@ -56,7 +57,7 @@ public class PhoneActivity extends AppCompatActivity {
         setContentView(R.layout.activity_phone);
 
         // Defaults to true when the extra is absent, so Cancel then opens LoginActivity.
-        final Boolean IsReg = getIntent().getBooleanExtra("IsRegistration", true);
+        final Boolean IsReg = getIntent().getBooleanExtra(Constant.Key_IsRegistration, true);
 
         sharedPreference = new SharedPreference(getApplicationContext());
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
+import com.lanraren.fullapp.simcarteloffline.Const.Constant;
 import com.lanraren.fullapp.simcarteloffline.DataMember.PhoneNumber;
 import com.lanraren.fullapp.simcarteloffline.Utility.SharedPreference;
 
@@ -75,7 +76,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
                     // Same exclusive bounds as OSMMapActivity. Out-of-range points open nothing.
                     if ((latitude > -90 && latitude < 90) && (longitude > -180 && longitude < 180)) {
-                        i.putExtra("MapLocation", latitude + "," + longitude);
+                        i.putExtra(Constant.Key_Map_Location, latitude + "," + longitude);
                         context.startActivity(i);
                     }
 
@@ -94,7 +95,7 @@ public class SMSReceiver extends BroadcastReceiver {
                         Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                i.putExtra("Message", msg.values().toString());
+                i.putExtra(Constant.Key_Message_Text, msg.values().toString());
                 context.startActivity(i);
 
             }

@@ -5,13 +5,13 @@ public class Constant {
      * Keys are matched by exact string. Changing a value stops data already stored or passed under
      * the old key from being found.
      */
-    public static final String Key_Map_Lcocation = "MapLocation";
+    public static final String Key_Map_Location = "MapLocation";
     public static final String Key_Message_Text = "Message";
     public static final String Key_READ_PHONE_STATE_PERMISSION = "readphonestate";
     /**
      * Permission results are matched back to their request by this code.
      */
-    public static final int REQUEST_Total_Premission_Code = 1;
+    public static final int REQUEST_Total_Permission_Code = 1;
     public static final String Key_IsRegistration = "IsRegistration";
     //commands
     public static final String LOCK = "Lock";
