@@ -283,15 +283,15 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
                 // that array means reordering these. An empty result, as when the request is
                 // interrupted, exits the process just as a denial does.
                 if (grantResults.length > 0) {
-                    boolean PhoneSate = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean PhoneState = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean SendSMS = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean RecieveSMS = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean ReceiveSMS = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     boolean ReadStorage = grantResults[3] == PackageManager.PERMISSION_GRANTED;
                     boolean WriteStorage = grantResults[4] == PackageManager.PERMISSION_GRANTED;
 
                     // Registration is checked only when all five permissions are granted; any
                     // single denial ends the app.
-                    if (PhoneSate && SendSMS && RecieveSMS && ReadStorage && WriteStorage ) {
+                    if (PhoneState && SendSMS && ReceiveSMS && ReadStorage && WriteStorage ) {
 
                         sharedPreference.checkRegister();
 

@@ -51,17 +51,17 @@ public class OSMMapActivity extends AppCompatActivity  {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey(Constant.Key_Map_Location)) {
-                String msg = bundle.getString(Constant.Key_Map_Location, "");
+                String location = bundle.getString(Constant.Key_Map_Location, "");
                 // An empty location returns before the copy task starts, so the map view is never
                 // configured.
-                if (msg.equals(""))
+                if (location.equals(""))
                     return;
 
 
                 // A value without a comma or with an unparsable number throws here and is ignored.
                 // The map then stays unconfigured.
                 try {
-                    String[] latlang = msg.split(",");
+                    String[] latlang = location.split(",");
 
                     latitude = Double.parseDouble(latlang[0]);
                     longitude = Double.parseDouble(latlang[1]);
@@ -133,12 +133,12 @@ public class OSMMapActivity extends AppCompatActivity  {
             if (!folder.exists())
                 folder.mkdirs();
 
-            File isFile = new File(folder, MAPFILE);
-            Log.i(TAG, "isExist : " + isFile.exists());
+            File mapFile = new File(folder, MAPFILE);
+            Log.i(TAG, "isExist : " + mapFile.exists());
 
             // An existing file is kept as is and is never overwritten from the asset. The copy is
             // written to a temporary file and takes the map's name only once it is complete.
-            if (!isFile.exists()) {
+            if (!mapFile.exists()) {
                 File tmpFile = new File(folder, MAPFILE + ".tmp");
                 OutputStream myOutput = new FileOutputStream(tmpFile);
                 copyFile(myInput, myOutput);
@@ -146,7 +146,7 @@ public class OSMMapActivity extends AppCompatActivity  {
                 myInput.close();
                 myOutput.flush();
                 myOutput.close();
-                if (!tmpFile.renameTo(isFile))
+                if (!tmpFile.renameTo(mapFile))
                     throw new IOException("cannot rename " + tmpFile);
             } else {
                 myInput.close();

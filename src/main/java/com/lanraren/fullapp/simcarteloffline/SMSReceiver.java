@@ -36,9 +36,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
         // Only the first sender is checked. Every "+98" in it becomes "0" before an exact match
         // against the saved numbers.
-        boolean strPhoneNumber = checkPhoneListItem(msg.keySet().toArray()[0].toString().replace("+98", "0"), sp.getPhones());
+        boolean isSavedNumber = checkPhoneListItem(msg.keySet().toArray()[0].toString().replace("+98", "0"), sp.getPhones());
 
-        if (strPhoneNumber) {
+        if (isSavedNumber) {
 
             // The body of the sender checked above.
             String strMessage = msg.values().toArray()[0].toString();
@@ -108,29 +108,29 @@ public class SMSReceiver extends BroadcastReceiver {
     private static Map<String, String> RetrieveMessage(Intent intent) {
         Bundle bundle = intent.getExtras();
         SmsMessage[] msgs;
-        Map<String, String> pdu = null;
+        Map<String, String> messages = null;
         if (null != bundle && bundle.containsKey("pdus")) {
             Object[] pdus = (Object[]) bundle.get("pdus");
             if (pdus == null)
                 return null;
 
             int size = pdus.length;
-            pdu = new HashMap<String, String>(size);
+            messages = new HashMap<String, String>(size);
             msgs = new SmsMessage[size];
             // Multipart messages from the same sender are joined into one body
             for (int i = 0; i < size; i++) {
                 msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 String address = msgs[i].getOriginatingAddress();
-                if (!pdu.containsKey(address)) {
-                    pdu.put(msgs[i].getOriginatingAddress(), msgs[i].getMessageBody());
+                if (!messages.containsKey(address)) {
+                    messages.put(address, msgs[i].getMessageBody());
                 } else {
-                    String previousparts = pdu.get(address);
+                    String previousparts = messages.get(address);
                     String messageBody = previousparts + msgs[i].getMessageBody();
-                    pdu.put(address, messageBody);
+                    messages.put(address, messageBody);
                 }
             }
         }
-        return pdu;
+        return messages;
     }
 
     /**
@@ -142,9 +142,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
         if (listphone != null) {
 
-            for (PhoneNumber strphone : listphone) {
+            for (PhoneNumber savedPhone : listphone) {
 
-                if (strphone.getphone().equals(phone))
+                if (savedPhone.getphone().equals(phone))
                     return true;
             }
 

@@ -43,39 +43,39 @@ public class SharedPreference {
         // Returns 1 when nothing was saved.
         return settings.getInt(Key_Sim,1);
     }
-    public void savePhones(List<PhoneNumber> favorites) {
+    public void savePhones(List<PhoneNumber> phones) {
         // used for storing the list of phones in shared preferences as JSON
 
         SharedPreferences.Editor editor = settings.edit();
         // Every save marks the user registered, even when the list is empty.
         editor.putBoolean(IS_Register,true);
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonPhones = gson.toJson(phones);
 
-        editor.putString(Key_Phones, jsonFavorites);
+        editor.putString(Key_Phones, jsonPhones);
 
         editor.commit();
     }
 
     public ArrayList<PhoneNumber> getPhones() {
         // used for retrieving array/list/arraylist from shared preferences
-        List<PhoneNumber> favorites;
+        List<PhoneNumber> phones;
 
         if (settings.contains(Key_Phones)) {
-            String jsonFavorites = settings.getString(Key_Phones, null);
+            String jsonPhones = settings.getString(Key_Phones, null);
             Gson gson = new Gson();
-            PhoneNumber[] favoriteItems = gson.fromJson(jsonFavorites,
+            PhoneNumber[] phoneItems = gson.fromJson(jsonPhones,
                     PhoneNumber[].class);
 
             // Arrays.asList gives a fixed-size list, so it is copied into an ArrayList that
             // callers can add to and remove from. The copy is also what makes the cast below
             // valid.
-            favorites = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<PhoneNumber>(favorites);
+            phones = Arrays.asList(phoneItems);
+            phones = new ArrayList<PhoneNumber>(phones);
         } else
             return new ArrayList<>();
 
-        return (ArrayList<PhoneNumber>) favorites;
+        return (ArrayList<PhoneNumber>) phones;
     }
 
     public void RefreshList(List<PhoneNumber> numbers){
