@@ -91,7 +91,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
             sharedPreference.checkRegister();
         }
 
-        final ImageView mainImageView = (ImageView) findViewById(R.id.image);
+        final ImageView mainImageView = findViewById(R.id.image);
         if (mainImageView != null) {
             mainImageView.setOnTouchListener(this);
         }
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         final int action = e.getAction();
         final int evX = (int) e.getX();
         final int evY = (int) e.getY();
-        application.imageView = (ImageView) view.findViewById(R.id.image);
+        application.imageView = view.findViewById(R.id.image);
         if (application.imageView == null) {
             return false;
         }
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
 
     //Blinks the signal icon after a message has been sent
     public void ShowWave() {
-        final ImageView imgwifi = (ImageView) findViewById(R.id.img_wifi);
+        final ImageView imgwifi = findViewById(R.id.img_wifi);
         // Fades from fully visible to invisible over 1000 ms. REVERSE with a repeat count of 3
         // plays four passes (out, in, out, in), about 4 s in all, and the icon is then hidden by
         // onAnimationEnd.
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
      * when the map view or its bitmap is missing, or the point lies outside it.
      */
     public int getHotspotColor(int hotspotId, int x, int y) {
-        ImageView img = (ImageView) findViewById(hotspotId);
+        ImageView img = findViewById(hotspotId);
         if (img == null) {
             Log.d("ImageAreasActivity",
                     "Hot spot image not found");
@@ -408,9 +408,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
 
         }else{
 
-            final ListView phonelistView = (ListView) dialog.findViewById(R.id.lstphone);
-            final Button btn_send_message = (Button) dialog.findViewById(R.id.btn_send_message);
-            final Button btn_cancle_message = (Button) dialog.findViewById(R.id.btn_send_message_cancle);
+            final ListView phonelistView = dialog.findViewById(R.id.lstphone);
+            final Button btn_send_message = dialog.findViewById(R.id.btn_send_message);
+            final Button btn_cancle_message = dialog.findViewById(R.id.btn_send_message_cancle);
             final SelectPhoneListAdapter adapter = new SelectPhoneListAdapter(getApplicationContext(), phones);
 
             phonelistView.setAdapter(adapter);
@@ -421,7 +421,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
                                         int position, long id) {
                     // A RadioButton cannot uncheck itself on a click, so the row toggles it by
                     // hand and keeps the adapter's selection list in step.
-                    RadioButton rb_isSelected = (RadioButton) view.findViewById(R.id.rb_selected_phone);
+                    RadioButton rb_isSelected = view.findViewById(R.id.rb_selected_phone);
                     if(rb_isSelected.isChecked()){
                         rb_isSelected.setChecked(false);
                         adapter.removePhoneFromSelectedList(position);
@@ -465,8 +465,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layout_get_password);
 
-        final Button btn_set_password = (Button) dialog.findViewById(R.id.btn_set_password);
-        final Button btn_cancel = (Button) dialog.findViewById(R.id.btn_set_password_cancel);
+        final Button btn_set_password = dialog.findViewById(R.id.btn_set_password);
+        final Button btn_cancel = dialog.findViewById(R.id.btn_set_password_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,7 +477,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         btn_set_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText txt_Password = (EditText) dialog.findViewById(R.id.txt_password);
+                EditText txt_Password = dialog.findViewById(R.id.txt_password);
 
                 // The password must be 4 to 8 characters inclusive. It is joined to the command
                 // with a dot, for example "Lock" and "1234" give "Lock.1234".
@@ -505,8 +505,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layout_change_password);
-        final Button btn_set_password = (Button) dialog.findViewById(R.id.btn_set_password);
-        final Button btn_cancel = (Button) dialog.findViewById(R.id.btn_set_password_cancel);
+        final Button btn_set_password = dialog.findViewById(R.id.btn_set_password);
+        final Button btn_cancel = dialog.findViewById(R.id.btn_set_password_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -518,8 +518,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         btn_set_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText txt_Old_Password = (EditText) dialog.findViewById(R.id.txt_old_password);
-                EditText txt_New_Password = (EditText) dialog.findViewById(R.id.txt_new_password);
+                EditText txt_Old_Password = dialog.findViewById(R.id.txt_old_password);
+                EditText txt_New_Password = dialog.findViewById(R.id.txt_new_password);
 
                 // Both passwords must be 4 to 8 characters. The text sent is only "old.new", for
                 // example "1234.5678", with no command word in front.
@@ -553,8 +553,8 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layout_get_chargecode);
-        final Button btn_set_charge_code = (Button) dialog.findViewById(R.id.btn_set_charge_code);
-        final Button btn_cancel = (Button) dialog.findViewById(R.id.btn_set_charge_code_cancel);
+        final Button btn_set_charge_code = dialog.findViewById(R.id.btn_set_charge_code);
+        final Button btn_cancel = dialog.findViewById(R.id.btn_set_charge_code_cancel);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -565,9 +565,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,Activ
         btn_set_charge_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText txt_owner_1 = (EditText) dialog.findViewById(R.id.txt_owner_1);
-                EditText txt_owner_2 = (EditText) dialog.findViewById(R.id.txt_owner_2);
-                EditText txt_owner_3 = (EditText) dialog.findViewById(R.id.txt_owner_3);
+                EditText txt_owner_1 = dialog.findViewById(R.id.txt_owner_1);
+                EditText txt_owner_2 = dialog.findViewById(R.id.txt_owner_2);
+                EditText txt_owner_3 = dialog.findViewById(R.id.txt_owner_3);
 
                 // Each owner number must be exactly 11 characters. The three are joined with dots
                 // and passed on for the password step, so the final text is

@@ -46,7 +46,7 @@ public class OSMMapActivity extends AppCompatActivity  {
         // Must run before onPostExecute, which uses AndroidGraphicFactory.INSTANCE and
         // convertToBitmap.
         AndroidGraphicFactory.createInstance(this.getApplication());
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -117,8 +117,7 @@ public class OSMMapActivity extends AppCompatActivity  {
 
     private File getMapFile() {
         // Must name the same place copyAssets writes to: MAPFILE at the external storage root.
-        File file = new File(Environment.getExternalStorageDirectory(), MAPFILE);
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), MAPFILE);
     }
 
     private void copyAssets() {
@@ -216,8 +215,7 @@ public class OSMMapActivity extends AppCompatActivity  {
 
             mapView.getModel().mapViewPosition.setZoomLevel((byte) 18);
 
-            File map_file = getMapFile();
-            MapFile mapFile = new MapFile(map_file);
+            MapFile mapFile = new MapFile(getMapFile());
             TileRendererLayer tileRendererLayer = new TileRendererLayer(tileCache,
                     mapFile, mapView.getModel().mapViewPosition,
                     AndroidGraphicFactory.INSTANCE);

@@ -63,17 +63,17 @@ public class PhoneActivity extends AppCompatActivity {
 
         TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(this);
 
-        txtName = (EditText) findViewById(R.id.txt_add_name);
-        txtPhone = (EditText) findViewById(R.id.txt_add_phone);
+        txtName = findViewById(R.id.txt_add_name);
+        txtPhone = findViewById(R.id.txt_add_phone);
         txtPhone.setSelection(txtPhone.getText().length());
 
-        btnAddPhone = (ImageView) findViewById(R.id.img_btn_add);
-        btnRefreshShrPref = (Button) findViewById(R.id.btn_refresh_shpr);
-        btnRefreshShrPrefCancle = (Button) findViewById(R.id.btn_refresh_shpr_cancle);
+        btnAddPhone = findViewById(R.id.img_btn_add);
+        btnRefreshShrPref = findViewById(R.id.btn_refresh_shpr);
+        btnRefreshShrPrefCancle = findViewById(R.id.btn_refresh_shpr_cancle);
 
-        lytSim = (LinearLayout) findViewById(R.id.lyt_sim);
-        rbgSim0 = (RadioButton) findViewById(R.id.rb_sim0);
-        rbgSim1 = (RadioButton) findViewById(R.id.rb_sim1);
+        lytSim = findViewById(R.id.lyt_sim);
+        rbgSim0 = findViewById(R.id.rb_sim0);
+        rbgSim1 = findViewById(R.id.rb_sim1);
 
         int readSimSetting = sharedPreference.getSimSetting();
 
@@ -105,7 +105,7 @@ public class PhoneActivity extends AppCompatActivity {
         }
 
         phones = sharedPreference.getPhones();
-        phoneListView = (ListView) findViewById(R.id.list_phone);
+        phoneListView = findViewById(R.id.list_phone);
 
         // The adapter and item clicks are set up only when a stored list exists.
         if (phones != null) {
@@ -208,18 +208,18 @@ public class PhoneActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         // Must come before setContentView; requesting a window feature after content is added
         // throws.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // before
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layout_edit_phone);
 
-        final EditText txtEditPhoneName = (EditText) dialog.findViewById(R.id.txt_edit_phone_name);
-        final EditText txtEditPhone = (EditText) dialog.findViewById(R.id.txt_edit_phone);
+        final EditText txtEditPhoneName = dialog.findViewById(R.id.txt_edit_phone_name);
+        final EditText txtEditPhone = dialog.findViewById(R.id.txt_edit_phone);
 
-        txtEditPhoneName.setText(obj.getName().toString());
-        txtEditPhone.setText(obj.getphone().toString());
+        txtEditPhoneName.setText(obj.getName());
+        txtEditPhone.setText(obj.getphone());
 
-        Button btnAccept = (Button) dialog.findViewById(R.id.btn_edit_phone_done);
-        Button btnCancle = (Button) dialog.findViewById(R.id.btn_edit_phone_cancle);
+        Button btnAccept = dialog.findViewById(R.id.btn_edit_phone_done);
+        Button btnCancle = dialog.findViewById(R.id.btn_edit_phone_cancle);
 
 
         btnCancle.setOnClickListener(new View.OnClickListener() {

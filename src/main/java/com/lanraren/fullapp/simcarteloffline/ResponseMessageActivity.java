@@ -23,7 +23,7 @@ public class ResponseMessageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_response_message);
-        TextView txtMessage = (TextView) findViewById(R.id.txt_message);
+        TextView txtMessage = findViewById(R.id.txt_message);
         txtMessage.setText(getIntent().getStringExtra(Constant.Key_Message_Text));
     }
 }

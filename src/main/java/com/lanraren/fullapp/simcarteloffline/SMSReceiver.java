@@ -138,8 +138,6 @@ public class SMSReceiver extends BroadcastReceiver {
      */
     public boolean checkPhoneListItem(String phone, List<PhoneNumber> listphone) {
 
-        boolean result = false;
-
         if (listphone != null) {
 
             for (PhoneNumber savedPhone : listphone) {
@@ -150,7 +148,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
         }
 
-        return result;
+        return false;
     }
 
 

@@ -64,9 +64,9 @@ public class PhoneListAdapter extends ArrayAdapter<PhoneNumber> {
             rowView = inflater.inflate(R.layout.layout_phone_list, null);
             holder = new ViewHolder();
 
-            holder.phoneName = (TextView) rowView.findViewById(R.id.txt_name);
-            holder.phoneNumber = (TextView) rowView.findViewById(R.id.txt_phone);
-            holder.deleteImg = (ImageView) rowView.findViewById(R.id.imgbtn_delete);
+            holder.phoneName = rowView.findViewById(R.id.txt_name);
+            holder.phoneNumber = rowView.findViewById(R.id.txt_phone);
+            holder.deleteImg = rowView.findViewById(R.id.imgbtn_delete);
 
             rowView.setTag(holder);
         }else{

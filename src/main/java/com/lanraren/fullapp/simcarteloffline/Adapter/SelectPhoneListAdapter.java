@@ -59,9 +59,9 @@ public class SelectPhoneListAdapter extends ArrayAdapter<PhoneNumber> {
             rowView = inflater.inflate(R.layout.layout_select_phone_list_row, null);
             holder = new ViewHolder();
 
-            holder.phoneName = (TextView) rowView.findViewById(R.id.txt_select_phone_name);
-            holder.phoneNumber = (TextView) rowView.findViewById(R.id.txt_select_phone);
-            holder.rbSelected = (RadioButton) rowView.findViewById(R.id.rb_selected_phone);
+            holder.phoneName = rowView.findViewById(R.id.txt_select_phone_name);
+            holder.phoneNumber = rowView.findViewById(R.id.txt_select_phone);
+            holder.rbSelected = rowView.findViewById(R.id.rb_selected_phone);
 
             rowView.setTag(holder);
         }else{

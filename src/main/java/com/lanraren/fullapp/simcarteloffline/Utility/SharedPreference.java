@@ -59,7 +59,7 @@ public class SharedPreference {
 
     public ArrayList<PhoneNumber> getPhones() {
         // used for retrieving array/list/arraylist from shared preferences
-        List<PhoneNumber> phones;
+        ArrayList<PhoneNumber> phones;
 
         if (settings.contains(Key_Phones)) {
             String jsonPhones = settings.getString(Key_Phones, null);
@@ -68,14 +68,12 @@ public class SharedPreference {
                     PhoneNumber[].class);
 
             // Arrays.asList gives a fixed-size list, so it is copied into an ArrayList that
-            // callers can add to and remove from. The copy is also what makes the cast below
-            // valid.
-            phones = Arrays.asList(phoneItems);
-            phones = new ArrayList<PhoneNumber>(phones);
+            // callers can add to and remove from.
+            phones = new ArrayList<PhoneNumber>(Arrays.asList(phoneItems));
         } else
             return new ArrayList<>();
 
-        return (ArrayList<PhoneNumber>) phones;
+        return phones;
     }
 
     public void RefreshList(List<PhoneNumber> numbers){
